@@ -1,0 +1,195 @@
+package com.lornetec.arzo.Activity;
+
+import static com.lornetec.arzo.Activity.SettingsScreenTest.alert;
+import static com.lornetec.arzo.Activity.SettingsScreenTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.lornetec.arzo.Activity.NetworkOperation.IJSONParseListener;
+import com.lornetec.arzo.Activity.NetworkOperation.JSONRequestResponse;
+import com.lornetec.arzo.Activity.NetworkOperation.MyVolley;
+import com.lornetec.arzo.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.MakerServices;
+
+/** Jobs 5, 6, 8, 9 and 10: the checks with the maker's services (the stand-in of stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class PortalCheckTest {
+    MakerServices services;
+    File apk;
+
+    void startServices(int version) throws Exception {
+        apk = File.createTempFile("update", ".apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4, 0, 1, 2});
+        services = new MakerServices(Integer.getInteger("http.proxyPort"), version, apk);
+    }
+
+    @After
+    public void stopServices() {
+        if (services != null) {
+            services.stop();
+        }
+    }
+
+    static ServerPortalSettingsActivity phone() {
+        return Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
+    }
+
+    static boolean alertShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+    }
+
+    @Test
+    public void reloadStoresTheUrlAndTheRefusalShowsInvalidUser() throws Exception {
+        startServices(3);
+        ServerPortalSettingsActivity phone = phone();
+        phone.findViewById(R.id.btnserverportalreloadportal).performClick();
+        await(PortalCheckTest::alertShown);
+        assertEquals("http://portal1.example", phone.getSharedPreferences("default_server_url", Context.MODE_PRIVATE).getString("url", ""));
+        assertEquals("GET http://www.check-service.example/check/checkUrl.php?url=http%3A%2F%2Fportal1.example&type=stalker_xtream ",
+                services.requests.get(0));
+        assertEquals("Invaild App user!", alert());
+        assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void networkErrorOrTrueStatusOpensTheWebView() throws Exception {
+        ServerPortalSettingsActivity phone = phone();
+        phone.findViewById(R.id.btnserverportalreloadportal).performClick();
+        await(phone::isFinishing);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+
+        ServerPortalSettingsActivity second = phone();
+        second.SuccessResponse(new JSONObject("{\"status\":\"true\"}"), second.REGISTER_URL);
+        assertTrue(second.isFinishing());
+        assertEquals(WebViewActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void secondStartChecksTheDefaultServerOnEachScreen() throws Exception {
+        startServices(3);
+        Robolectric.buildActivity(ServerPortalSettingsTVActivity.class).setup();
+        Robolectric.buildActivity(ServerPortalSettingsTVActivity.class).setup();
+        phone();
+        await(() -> services.requests.size() == 2);
+        assertTrue(services.requests.contains("GET http://www.check-service.example/check/checkUrl.php?url=http%3A%2F%2Fportal-one.example&type=stalker_xtream "));
+        assertTrue(services.requests.contains("GET http://portal-check.example/check/checkUrl.php?url=http%3A%2F%2Fportal-one.example&type=stalker_xtream "));
+    }
+
+    @Test
+    public void webViewShowsTheSavedPortalAndBackOpensTheScreenUnchecked() throws Exception {
+        startServices(3);
+        phone();
+        RuntimeEnvironment.getApplication().getSharedPreferences("default_server_url", Context.MODE_PRIVATE)
+                .edit().putString("url", "http://portal3.example/").commit();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        assertEquals("http://portal3.example/", shadowOf(findWebView(web)).getLastLoadedUrl());
+
+        web.onBackPressed();
+        Intent back = shadowOf(web).getNextStartedActivity();
+        assertEquals(ServerPortalSettingsActivity.class.getName(), back.getComponent().getClassName());
+        Robolectric.buildActivity(ServerPortalSettingsActivity.class, back).setup();
+        Thread.sleep(500);
+        assertTrue(services.requests.isEmpty());
+    }
+
+    static WebView findWebView(WebViewActivity web) {
+        return (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void newerVersionDownloadsTheApkAndOpensTheInstaller() throws Exception {
+        startServices(4);
+        ServerPortalSettingsActivity phone = phone();
+        phone.onRequestPermissionsResult(phone.REGISTER_URL, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        await(PortalCheckTest::alertShown);
+        assertTrue(services.requests.get(0), services.requests.get(0).startsWith("POST http://203.0.113.10/dev/versionGet.php get_version=1"));
+        assertEquals("Update Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(phone::isFinishing);
+        Intent installer = shadowOf(phone).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        File saved = new File(Environment.getExternalStorageDirectory(), "extremeTV/extremeTV.apk");
+        assertEquals(saved.getPath(), installer.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void currentVersionReturnsToTheScreen() throws Exception {
+        startServices(3);
+        ServerPortalSettingsActivity phone = phone();
+        phone.onRequestPermissionsResult(phone.REGISTER_URL, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        await(PortalCheckTest::alertShown);
+        assertEquals("Invaild App user!", alert());
+        assertTrue(services.requests.get(1).contains("/check/checkUrl.php"));
+    }
+
+    @Test
+    public void macRegistryRefusesAndTheUpdateIsNotAsked() throws Exception {
+        startServices(4);
+        ServerPortalSettingsActivity phone = phone();
+        phone.ValidateMACAddtress();
+        await(PortalCheckTest::alertShown);
+        assertTrue(alert(), alert().startsWith("MAC address not registered"));
+        assertEquals(1, services.requests.size());
+        assertTrue(services.requests.get(0).startsWith("POST http://203.0.113.10/dev/extreme_iptv/getMacAddress.php mac="));
+    }
+
+    @Test
+    public void answersGoToTheListenerByTheirKind() throws Exception {
+        startServices(3);
+        final List<String> got = new ArrayList<>();
+        IJSONParseListener listener = new IJSONParseListener() {
+            public void SuccessResponse(JSONObject response, int type) { got.add("object " + type); }
+            public void SuccessResponseArray(JSONArray jsonArray, int type) { got.add("array " + type); }
+            public void SuccessResponseRaw(String response, int type) { got.add("raw " + response); }
+            public void ErrorResponse(VolleyError response, int type) { got.add("error " + type); }
+        };
+        Context context = RuntimeEnvironment.getApplication();
+        MyVolley.init(context);
+        String file = "http://203.0.113.10/dev/" + apk.getName();
+        Files.write(apk.toPath(), "[1,2]".getBytes());
+        new JSONRequestResponse(context).getResponse(Request.Method.GET, file, 1, listener, new Bundle(), false);
+        await(() -> got.size() == 1);
+        Files.write(apk.toPath(), "OK".getBytes());
+        new JSONRequestResponse(context).getResponse(Request.Method.GET, file, 2, listener, new Bundle(), false);
+        await(() -> got.size() == 2);
+        new JSONRequestResponse(context).getResponse(Request.Method.GET, "http://203.0.113.10/missing", 3, listener, new Bundle(), false);
+        await(() -> got.size() == 3);
+        assertEquals(List.of("array 1", "raw OK", "error 3"), got);
+    }
+}
