@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -121,6 +123,11 @@ public class PortalCheckTest {
         Robolectric.buildActivity(ServerPortalSettingsActivity.class, back).setup();
         Thread.sleep(500);
         assertTrue(services.requests.isEmpty());
+
+        shadowOf((UiModeManager) web.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        web.onBackPressed();
+        assertEquals(ServerPortalSettingsTVActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ServerPortalSettingsTVActivity.isFromWebView);
     }
 
     static WebView findWebView(WebViewActivity web) {
