@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.volley.Request;
@@ -66,17 +66,12 @@ public class PortalCheckTest {
         return Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
     }
 
-    static boolean alertShown() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
-    }
-
     @Test
     public void reloadStoresTheUrlAndTheRefusalShowsInvalidUser() throws Exception {
         startServices(3);
         ServerPortalSettingsActivity phone = phone();
         phone.findViewById(R.id.btnserverportalreloadportal).performClick();
-        await(PortalCheckTest::alertShown);
+        await(SettingsScreenTest::alertShown);
         assertEquals("http://portal1.example", phone.getSharedPreferences("default_server_url", Context.MODE_PRIVATE).getString("url", ""));
         assertEquals("GET http://www.check-service.example/check/checkUrl.php?url=http%3A%2F%2Fportal1.example&type=stalker_xtream ",
                 services.requests.get(0));
@@ -115,7 +110,7 @@ public class PortalCheckTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("default_server_url", Context.MODE_PRIVATE)
                 .edit().putString("url", "http://portal3.example/").commit();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        assertEquals("http://portal3.example/", shadowOf(findWebView(web)).getLastLoadedUrl());
+        assertEquals("http://portal3.example/", shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
 
         web.onBackPressed();
         Intent back = shadowOf(web).getNextStartedActivity();
@@ -130,17 +125,18 @@ public class PortalCheckTest {
         assertTrue(ServerPortalSettingsTVActivity.isFromWebView);
     }
 
-    static WebView findWebView(WebViewActivity web) {
-        return (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+    ServerPortalSettingsActivity updateAfterStorageGranted(int version) throws Exception {
+        startServices(version);
+        ServerPortalSettingsActivity phone = phone();
+        phone.onRequestPermissionsResult(phone.REGISTER_URL, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        await(SettingsScreenTest::alertShown);
+        return phone;
     }
 
     @Test
     public void newerVersionDownloadsTheApkAndOpensTheInstaller() throws Exception {
-        startServices(4);
-        ServerPortalSettingsActivity phone = phone();
-        phone.onRequestPermissionsResult(phone.REGISTER_URL, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        await(PortalCheckTest::alertShown);
+        ServerPortalSettingsActivity phone = updateAfterStorageGranted(4);
         assertTrue(services.requests.get(0), services.requests.get(0).startsWith("POST http://203.0.113.10/dev/versionGet.php get_version=1"));
         assertEquals("Update Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
@@ -156,11 +152,7 @@ public class PortalCheckTest {
 
     @Test
     public void currentVersionReturnsToTheScreen() throws Exception {
-        startServices(3);
-        ServerPortalSettingsActivity phone = phone();
-        phone.onRequestPermissionsResult(phone.REGISTER_URL, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        await(PortalCheckTest::alertShown);
+        updateAfterStorageGranted(3);
         assertEquals("Invaild App user!", alert());
         assertTrue(services.requests.get(1).contains("/check/checkUrl.php"));
     }
@@ -170,7 +162,7 @@ public class PortalCheckTest {
         startServices(4);
         ServerPortalSettingsActivity phone = phone();
         phone.ValidateMACAddtress();
-        await(PortalCheckTest::alertShown);
+        await(SettingsScreenTest::alertShown);
         assertTrue(alert(), alert().startsWith("MAC address not registered"));
         assertEquals(1, services.requests.size());
         assertTrue(services.requests.get(0).startsWith("POST http://203.0.113.10/dev/extreme_iptv/getMacAddress.php mac="));

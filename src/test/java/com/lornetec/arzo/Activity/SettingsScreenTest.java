@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.lornetec.arzo.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.MakerServices;
 
@@ -56,7 +61,7 @@ public class SettingsScreenTest {
     static void store(int count) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < count; i++) {
-            list.put(new org.json.JSONObject(java.util.Map.of("server_name", "s" + i, "server_url", "http://s" + i, "server_default", false)));
+            list.put(new JSONObject(Map.of("server_name", "s" + i, "server_url", "http://s" + i, "server_default", false)));
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("server_portal", Context.MODE_PRIVATE)
                 .edit().putString("server_list", list.toString()).commit();
@@ -75,7 +80,12 @@ public class SettingsScreenTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    static void await(java.util.function.BooleanSupplier done) throws Exception {
+    static boolean alertShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -150,8 +160,7 @@ public class SettingsScreenTest {
         assertTrue(checkBox(phone, 1).isChecked());
         assertFalse(checkBox(phone, 0).isChecked());
         // then the new default is checked
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.AlertDialog
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        await(SettingsScreenTest::alertShown);
         assertTrue(services.requests.get(0), services.requests.get(0).contains("url=http%3A%2F%2Fportal2.example&"));
     }
 
