@@ -2,6 +2,7 @@ package com.lornetec.arzo.Activity;
 
 import static com.lornetec.arzo.Activity.SettingsScreenTest.alert;
 import static com.lornetec.arzo.Activity.SettingsScreenTest.await;
+import static com.lornetec.arzo.Activity.SettingsScreenTest.phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,10 +61,6 @@ public class PortalCheckTest {
         if (services != null) {
             services.stop();
         }
-    }
-
-    static ServerPortalSettingsActivity phone() {
-        return Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
     }
 
     @Test

@@ -53,6 +53,10 @@ public class SettingsScreenTest {
         services.stop();
     }
 
+    static ServerPortalSettingsActivity phone() {
+        return Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
+    }
+
     static JSONArray stored() throws Exception {
         return new JSONArray(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("server_portal", Context.MODE_PRIVATE).getString("server_list", ""));
@@ -95,7 +99,7 @@ public class SettingsScreenTest {
 
     @Test
     public void firstStartStoresAndListsTheBuiltInServers() throws Exception {
-        ServerPortalSettingsActivity phone = Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
+        ServerPortalSettingsActivity phone = phone();
         JSONArray list = stored();
         assertEquals(7, list.length());
         assertEquals("http://portal1.example", list.getJSONObject(0).getString("server_url"));
@@ -112,7 +116,7 @@ public class SettingsScreenTest {
     @Test
     public void phoneSeedsOnlyAnEmptyListAndTvOneOfFewerThanSix() throws Exception {
         store(1);
-        assertEquals(1, rows(Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get()));
+        assertEquals(1, rows(phone()));
         store(6);
         assertEquals(6, rows(Robolectric.buildActivity(ServerPortalSettingsTVActivity.class).setup().get()));
         store(5);
@@ -122,7 +126,7 @@ public class SettingsScreenTest {
 
     @Test
     public void addServerChecksTheFieldsThenStoresTheOnlyDefault() throws Exception {
-        ServerPortalSettingsActivity phone = Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
+        ServerPortalSettingsActivity phone = phone();
         EditText name = phone.findViewById(R.id.etserverportalservername);
         EditText url = phone.findViewById(R.id.etserverportalurl);
         View submit = phone.findViewById(R.id.btnserverportalsubmit);
@@ -149,7 +153,7 @@ public class SettingsScreenTest {
 
     @Test
     public void tappedRowBecomesTheOnlyDefaultAndIsChecked() throws Exception {
-        ServerPortalSettingsActivity phone = Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
+        ServerPortalSettingsActivity phone = phone();
         RecyclerView list = phone.findViewById(R.id.recycleview_server_list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +170,7 @@ public class SettingsScreenTest {
 
     @Test
     public void deleteRemovesTheDefaultAndTheFirstLeftBecomesDefault() throws Exception {
-        ServerPortalSettingsActivity phone = Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
+        ServerPortalSettingsActivity phone = phone();
         phone.findViewById(R.id.btnserverportaldelete).performClick();
         assertEquals("Deleted Successfully", ShadowToast.getTextOfLatestToast());
         JSONArray list = stored();
@@ -178,7 +182,7 @@ public class SettingsScreenTest {
 
     @Test
     public void focusedFieldFrameChangesAndDpadLeftRefreshesTheRows() throws Exception {
-        ServerPortalSettingsActivity phone = Robolectric.buildActivity(ServerPortalSettingsActivity.class).setup().get();
+        ServerPortalSettingsActivity phone = phone();
         View nameFrame = phone.findViewById(R.id.layout_servername);
         View urlFrame = phone.findViewById(R.id.layout_serverurl);
         Object focused = phone.getDrawable(R.drawable.buttonbackground).getConstantState();
