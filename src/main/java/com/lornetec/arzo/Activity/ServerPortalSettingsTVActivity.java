@@ -208,10 +208,12 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
                         if (server_list.getJSONObject(i).getBoolean("server_default")) {
                             server_list.remove(i);
                             SharedPreferences.Editor rem = server_portal.edit();
-                            rem.putString("server_list", server_list.toString());
+                            rem.putString("server_list", server_list.length() > 0 ? server_list.toString() : "");
                             rem.commit();
                             Toast.makeText(ServerPortalSettingsTVActivity.this, "Deleted Successfully", Toast.LENGTH_SHORT).show();
                             GetServerList();
+                            if (server_list.length() == 0)
+                                break;
                             JSONArray server_list_modified = new JSONArray(server_portal.getString("server_list", ""));
                             server_list_modified.getJSONObject(0).put("server_default", true);
                             SharedPreferences.Editor remem = server_portal.edit();
@@ -529,22 +531,22 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
                 file = new File(PATH);
                 file.mkdirs();
                 File outputFile = new File(file, "extremeTV.apk");
-                FileOutputStream fos = new FileOutputStream(new File(outputFile.toString()));
+                try (FileOutputStream fos = new FileOutputStream(new File(outputFile.toString()));
+                     InputStream input = new BufferedInputStream(url2.openStream())) {
+                    byte data[] = new byte[1024];
 
-                InputStream input = new BufferedInputStream(url2.openStream());
-                byte data[] = new byte[1024];
-
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                    fos.write(data, 0, count);
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        fos.write(data, 0, count);
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-
-                fos.close();
-                input.close();
+                return outputFile.getPath();
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -560,6 +562,10 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             DismissProgress(ServerPortalSettingsTVActivity.this);
+            if (result == null) {
+                Utils.ShowErrorAlert(ServerPortalSettingsTVActivity.this, "Download failed");
+                return;
+            }
 
             File file = new File(Environment.getExternalStorageDirectory() + "/extremeTV/", "extremeTV.apk");
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -6,9 +6,11 @@ import static com.lornetec.arzo.Activity.SettingsScreenTest.phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -145,6 +147,24 @@ public class PortalCheckTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "extremeTV/extremeTV.apk");
         assertEquals(saved.getPath(), installer.getData().getPath());
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void failedDownloadShowsAnErrorAndOpensNoInstaller() throws Exception {
+        startServices(4);
+        assertTrue(apk.delete());
+        for (Class<? extends Activity> screen : List.of(ServerPortalSettingsActivity.class, ServerPortalSettingsTVActivity.class)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("server_portal", 0).edit().clear().commit();
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            activity.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            await(SettingsScreenTest::alertShown);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> SettingsScreenTest.alertShown() || activity.isFinishing());
+            assertEquals("Download failed", alert());
+            assertFalse(activity.isFinishing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
