@@ -43,7 +43,7 @@ public class MakerServices {
                 String link = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/dev/" + apk.getName();
                 answer(exchange, "{\"status\":\"success\",\"data\":{\"current_version\":\""
                         + version + "\",\"download_apk_link\":\"" + link + "\"}}");
-            } else if (path.equals("/dev/" + apk.getName())) {
+            } else if (path.equals("/dev/" + apk.getName()) && apk.exists()) {
                 answer(exchange, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
             } else {
                 exchange.sendResponseHeaders(404, -1);

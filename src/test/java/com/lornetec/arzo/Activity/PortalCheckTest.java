@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -160,10 +161,12 @@ public class PortalCheckTest {
                     new int[]{PackageManager.PERMISSION_GRANTED});
             await(SettingsScreenTest::alertShown);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             await(() -> SettingsScreenTest.alertShown() || activity.isFinishing());
             assertEquals("Download failed", alert());
             assertFalse(activity.isFinishing());
             assertNull(shadowOf(activity).getNextStartedActivity());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
     }
 
