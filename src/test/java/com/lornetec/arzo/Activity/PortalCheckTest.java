@@ -47,7 +47,7 @@ import java.util.List;
 
 import stubs.MakerServices;
 
-/** Jobs 5, 6, 8, 9 and 10: the checks with the maker's services (the stand-in of stubs/). */
+/** The checks with the maker's services (the stand-in of stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class PortalCheckTest {
     MakerServices services;

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.MakerServices;
 
-/** Jobs 1-4 and 7 of the settings screens: the stored server list and the fields. */
+/** The settings screens: the stored server list and the fields. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     MakerServices services;
