@@ -157,18 +157,18 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
 
     void InitViews() {
         server_list_arr = new ArrayList<>();
-        btnserverportalsubmit = (FrameLayout) findViewById(R.id.btnserverportalsubmit);
-        btnserverportaldelete = (FrameLayout) findViewById(R.id.btnserverportaldelete);
-        btnserverportalreloadportal = (FrameLayout) findViewById(R.id.btnserverportalreloadportal);
-        layout_servername = (LinearLayout) findViewById(R.id.layout_servername);
-        layout_serverurl = (LinearLayout) findViewById(R.id.layout_serverurl);
-        etserverportalurl = (EditText) findViewById(R.id.etserverportalurl);
-        etserverportalservername = (EditText) findViewById(R.id.etserverportalservername);
-        tvserverportalnoservertext = (TextView) findViewById(R.id.tvserverportalnoservertext);
-        tvserverportalsettingsmacaddress=(TextView)findViewById(R.id.tvserverportalsettingsmacaddress);
+        btnserverportalsubmit = findViewById(R.id.btnserverportalsubmit);
+        btnserverportaldelete = findViewById(R.id.btnserverportaldelete);
+        btnserverportalreloadportal = findViewById(R.id.btnserverportalreloadportal);
+        layout_servername = findViewById(R.id.layout_servername);
+        layout_serverurl = findViewById(R.id.layout_serverurl);
+        etserverportalurl = findViewById(R.id.etserverportalurl);
+        etserverportalservername = findViewById(R.id.etserverportalservername);
+        tvserverportalnoservertext = findViewById(R.id.tvserverportalnoservertext);
+        tvserverportalsettingsmacaddress=findViewById(R.id.tvserverportalsettingsmacaddress);
         tvserverportalsettingsmacaddress.setText("MAC Address: "+NetworkUtility.getMacAddresses(ServerPortalSettingsTVActivity.this)[0]);
 
-        recycleview_server_list = (RecyclerView) findViewById(R.id.recycleview_server_list);
+        recycleview_server_list = findViewById(R.id.recycleview_server_list);
         LinearLayoutManager layoutManager_live_channelList = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recycleview_server_list.setLayoutManager(layoutManager_live_channelList);
         adapter_server_list = new ServerListAdapter(server_list_arr, this);
