@@ -71,8 +71,8 @@ public class ServerPortalSettingsActivity extends Activity implements IJSONParse
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        server_portal = getSharedPreferences("server_portal", 0);
-        default_server_url = getSharedPreferences("default_server_url", 0);
+        server_portal = getSharedPreferences("server_portal", MODE_PRIVATE);
+        default_server_url = getSharedPreferences("default_server_url", MODE_PRIVATE);
         InitiateApp();
 
         // add default servers
@@ -408,7 +408,7 @@ public class ServerPortalSettingsActivity extends Activity implements IJSONParse
             try {
                 if (response.getString("status").equalsIgnoreCase("success")) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REGISTER_URL);
                         } else {
