@@ -155,7 +155,7 @@ public class PortalCheckTest {
         startServices(4);
         assertTrue(apk.delete());
         for (Class<? extends Activity> screen : List.of(ServerPortalSettingsActivity.class, ServerPortalSettingsTVActivity.class)) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("server_portal", 0).edit().clear().commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("server_portal", Context.MODE_PRIVATE).edit().clear().commit();
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             activity.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new int[]{PackageManager.PERMISSION_GRANTED});
