@@ -377,8 +377,7 @@ public class ServerPortalSettingsActivity extends Activity implements IJSONParse
                         alertDialogBuilder.setPositiveButton("YES",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        DownloadAPK d = new DownloadAPK(D_link);
-                                        d.execute();
+                                        new DownloadAPK(D_link).execute();
                                     }
                                 });
                         alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -506,8 +505,7 @@ public class ServerPortalSettingsActivity extends Activity implements IJSONParse
 
                 con.connect();
 
-                URL url = url1;
-                URLConnection conexion = url.openConnection();
+                URLConnection conexion = url1.openConnection();
                 conexion.connect();
 
                 int lengthOfFile = conexion.getContentLength();

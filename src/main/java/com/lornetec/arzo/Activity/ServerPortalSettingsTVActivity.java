@@ -350,8 +350,7 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
             Utils.ShowErrorAlert(this,"MAC address Validation failed");
         }
         else {
-            Intent iweb = new Intent(this, WebViewActivity.class);
-            startActivity(iweb);
+            startActivity(new Intent(this, WebViewActivity.class));
             finish();
         }
     }
@@ -363,8 +362,7 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
             System.out.println("Response for Submit REGISTER_URL::" + response);
             try {
                 if (response.getString("status").equalsIgnoreCase("true")) {
-                    Intent iweb = new Intent(this, WebViewActivity.class);
-                    startActivity(iweb);
+                    startActivity(new Intent(this, WebViewActivity.class));
                     finish();
                 } else
                     Utils.ShowErrorAlert(this, "Invaild App user!");
