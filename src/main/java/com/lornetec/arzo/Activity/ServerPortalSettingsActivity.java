@@ -170,8 +170,7 @@ public class ServerPortalSettingsActivity extends Activity implements IJSONParse
         tvserverportalsettingsmacaddress.setText("MAC Address: "+NetworkUtility.getMacAddresses(this)[0]);
 
         recycleview_server_list = findViewById(R.id.recycleview_server_list);
-        LinearLayoutManager layoutManager_live_channelList = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recycleview_server_list.setLayoutManager(layoutManager_live_channelList);
+        recycleview_server_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter_server_list = new ServerListAdapter(server_list_arr, this);
         recycleview_server_list.setAdapter(adapter_server_list);
 

@@ -169,8 +169,7 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
         tvserverportalsettingsmacaddress.setText("MAC Address: "+NetworkUtility.getMacAddresses(ServerPortalSettingsTVActivity.this)[0]);
 
         recycleview_server_list = findViewById(R.id.recycleview_server_list);
-        LinearLayoutManager layoutManager_live_channelList = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recycleview_server_list.setLayoutManager(layoutManager_live_channelList);
+        recycleview_server_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         adapter_server_list = new ServerListAdapter(server_list_arr, this);
         recycleview_server_list.setAdapter(adapter_server_list);
 
