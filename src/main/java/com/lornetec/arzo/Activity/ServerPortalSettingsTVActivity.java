@@ -510,7 +510,7 @@ public class ServerPortalSettingsTVActivity extends Activity implements IJSONPar
         }
 
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
             try {
                 URL url2 = new URL(this.url);
                 HttpURLConnection urlConnection;
